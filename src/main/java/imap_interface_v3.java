@@ -67,7 +67,7 @@ public class imap_interface_v3 extends PApplet {
     font5 = loadFont("Verdana-Bold-14.vlw");
 
 
-    frame.addMouseWheelListener(new MouseWheelInput());
+    addMouseWheelListener(new MouseWheelInput());
 
 
     Geschlecht [0] = new Button(314, 653, 15, 0, Geschlecht);
