@@ -1,0 +1,70 @@
+import java.awt.Component;
+import java.awt.Frame;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import javax.swing.JFrame;
+import java.nio.charset.StandardCharsets;
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Harness: each test starts the sketch through its own main() under the display, then stops its
+ * animation loop, so that the test drives handlers and frames one at a time without racing it.
+ * No test may reach exit() (ESC), which ends the JVM.
+ */
+public abstract class SketchTest {
+  static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+  static {
+    PrintStream real = System.out;
+    System.setOut(new PrintStream(new OutputStream() {
+      public synchronized void write(int b) { console.write(b); real.write(b); }
+    }, true));
+  }
+
+  imap_interface_v3 app;
+  int printedFrom;
+
+  @Before
+  public void start() throws Exception {
+    printedFrom = console.size();
+    imap_interface_v3.main(new String[0]);
+    long end = System.currentTimeMillis() + 60000;
+    while (app == null || app.frameCount < 2) {  // setup() has run and a frame is drawn
+      if (System.currentTimeMillis() > end) throw new AssertionError("sketch did not start");
+      Thread.sleep(20);
+      for (Frame f : Frame.getFrames())
+        for (Component c : f.isDisplayable() ? ((JFrame) f).getContentPane().getComponents() : new Component[0])
+          if (c instanceof imap_interface_v3) app = (imap_interface_v3) c;
+    }
+    app.noLoop();
+    Thread.sleep(200);
+  }
+
+  @After
+  public void stop() {
+    app.dispose();
+    app.frame.dispose();
+  }
+
+  /** Lets the sketch draw one frame and waits for it. */
+  void frame() throws InterruptedException {
+    int f = app.frameCount;
+    app.redraw();
+    while (app.frameCount == f) Thread.sleep(5);
+    Thread.sleep(20);
+  }
+
+  String printed() {
+    return new String(console.toByteArray(), StandardCharsets.UTF_8).substring(printedFrom);
+  }
+
+  /** Reads a private field, for results that nothing else shows. */
+  @SuppressWarnings("unchecked")
+  static <T> T field(Object o, String name) throws Exception {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return (T) f.get(o);
+  }
+}
