@@ -559,7 +559,7 @@ public class imap_interface_v3 extends PApplet {
       println("1");
       geschlecht=1;
     } 
-    // The age buttons set the bounds that filter() reads as (min, max]. "All" uses 0..1000.
+    // The age buttons set the bounds that filter() reads as [min, max]. "All" uses 0..1000.
     if (Alter[0].press()) {
       minage=0;
       maxage=1000;
@@ -675,6 +675,13 @@ public class imap_interface_v3 extends PApplet {
       }
     }
     else {
+      if ((key == ENTER) || (key == RETURN)) {
+        edit = true;
+        typing = "";
+      }
+      if (key == 'm') {
+        viewer.startMove();
+      }
 
       /////////////////////////////////////
       /// Filter - Geschlecht
@@ -1415,7 +1422,7 @@ public class imap_interface_v3 extends PApplet {
       for (int i=0;i<psize;i++) {
         Pair pair=(Pair)pairs.get(i);
         // pathbuf is drawn once at map resolution, so the line width ignores zoom. It uses the
-        // pair count at construction time, before any filter has run.
+        // pair counts that readPath collects, one per traversal in all paths.
         pathbuf.strokeWeight(0.1f*sqrt(pair.count));
         pathbuf.beginShape();
         pathbuf.vertex(pair.a.x, pair.a.y);
@@ -2125,6 +2132,7 @@ public class imap_interface_v3 extends PApplet {
           if(parseInt(pieces[0])>0){
             pair =  findOrAddPair    (point, lastp);
             poll.path[parseInt(pieces[2])].pairs.add(pair);
+            pair.count++;
           }
           count++;
         }
@@ -2209,10 +2217,10 @@ public class imap_interface_v3 extends PApplet {
       int qsize = polls.size();
       for(int i=0;i<qsize;i++){
         Poll poll=(Poll)polls.get(i);
-        // The age and income ranges exclude the lower bound and include the upper one. Migration
+        // The income range excludes the lower bound and includes the upper one. Age, migration
         // and education include both bounds. For example, minage=20 and maxage=39 keeps ages
-        // 21..39. minincome=-1 is used for "all" so that an income of 0 still passes.
-        if( (poll.gender==gender || gender==0) && (poll.age>age && poll.age<=age2) && (poll.migration>=migration && poll.migration<=migration2) && (poll.education>=education && poll.education<=education2) && (poll.income > income && poll.income <= income2)){
+        // 20..39. minincome=-1 is used for "all" so that an income of 0 still passes.
+        if( (poll.gender==gender || gender==0) && (poll.age>=age && poll.age<=age2) && (poll.migration>=migration && poll.migration<=migration2) && (poll.education>=education && poll.education<=education2) && (poll.income > income && poll.income <= income2)){
           // Older respondents move more slowly. Age 20 gives speed 1.0 and age 60 gives 0.6. Polls
           // that fail the filter get speed 0, and draw() uses that to hide them.
           poll.speed=1.2f-0.01f*poll.age;

@@ -6,8 +6,10 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import javax.swing.JFrame;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
+import processing.core.PApplet;
 
 /**
  * Harness: each test starts the sketch through its own main() under the display, then stops its
@@ -54,6 +56,30 @@ public abstract class SketchTest {
     app.redraw();
     while (app.frameCount == f) Thread.sleep(5);
     Thread.sleep(20);
+  }
+
+  void key(char k) {
+    app.key = k;
+    app.keyPressed();
+  }
+
+  /** Moves the mouse to (x, y), lets a frame see it there, and presses the left button. */
+  void click(int x, int y) throws InterruptedException {
+    app.mouseX = x;
+    app.mouseY = y;
+    frame();
+    app.mouseButton = PApplet.LEFT;
+    app.mousePressed();
+  }
+
+  imap_interface_v3.Point point(int id) throws Exception {
+    return (imap_interface_v3.Point) ((List<?>) field(app.viewer, "points")).get(id);
+  }
+
+  imap_interface_v3.Poll poll(int id) throws Exception {
+    for (Object o : (List<?>) field(app.viewer, "polls"))
+      if (((imap_interface_v3.Poll) o).id == id) return (imap_interface_v3.Poll) o;
+    throw new AssertionError("no poll " + id);
   }
 
   String printed() {
