@@ -82,6 +82,18 @@ public abstract class SketchTest {
     throw new AssertionError("no poll " + id);
   }
 
+  /** Counts the pixels of the last frame in [x0, x1) x [y0, y1) whose red, green and blue reach min. */
+  int light(int x0, int y0, int x1, int y1, int min) {
+    app.loadPixels();
+    int n = 0;
+    for (int y = y0; y < y1; y++)
+      for (int x = x0; x < x1; x++) {
+        int c = app.pixels[y * app.width + x];
+        if (Math.min(Math.min(c >> 16 & 255, c >> 8 & 255), c & 255) >= min) n++;
+      }
+    return n;
+  }
+
   String printed() {
     return new String(console.toByteArray(), StandardCharsets.UTF_8).substring(printedFrom);
   }
