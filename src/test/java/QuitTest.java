@@ -10,7 +10,8 @@ public class QuitTest {
   @Test
   public void escEndsTheProgram() throws Exception {
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-    Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "QuitTest").inheritIO().start();
+    Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "QuitTest")
+        .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
     assertTrue("ended", p.waitFor(60, TimeUnit.SECONDS));
     assertEquals(0, p.exitValue());
   }
