@@ -4,9 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import javax.swing.JFrame;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import javax.swing.JFrame;
 import org.junit.After;
 import org.junit.Before;
 import processing.core.PApplet;
@@ -95,7 +95,8 @@ public abstract class SketchTest {
   }
 
   String printed() {
-    return new String(console.toByteArray(), StandardCharsets.UTF_8).substring(printedFrom);
+    byte[] all = console.toByteArray();
+    return new String(all, printedFrom, all.length - printedFrom, StandardCharsets.UTF_8);
   }
 
   /** Reads a private field, for results that nothing else shows. */
