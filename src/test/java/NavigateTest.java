@@ -6,12 +6,6 @@ import org.junit.Test;
 
 /** Job 8: panning and zooming; getX()/getY() at the pointer give its map position. */
 public class NavigateTest extends SketchTest {
-  float[] at(int x, int y) {
-    app.mouseX = x;
-    app.mouseY = y;
-    return new float[] {app.viewer.getX(), app.viewer.getY()};
-  }
-
   @Test
   public void abdePanAndSelectTheNamedPlaceNearestTheCentre() throws Exception {
     String keys = "abde";
@@ -56,12 +50,8 @@ public class NavigateTest extends SketchTest {
   @Test
   public void aLeftDragPansTheView() throws Exception {
     float[] before = at(0, 0);
-    app.mouseButton = processing.core.PApplet.LEFT;
-    app.pmouseX = 500;
-    app.pmouseY = 300;
-    app.mouseX = 520;
-    app.mouseY = 290;
-    app.mouseDragged();
+    at(500, 300);
+    drag(520, 290);
     assertArrayEquals(new float[] {before[0] - 20, before[1] + 10}, at(0, 0), 0.01f);
   }
 }

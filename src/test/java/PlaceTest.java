@@ -68,24 +68,17 @@ public class PlaceTest extends SketchTest {
     float z = app.viewer.z;
     imap_interface_v3.Point p = point(0);
     float x = p.x, y = p.y;
-    app.mouseX = 0;
-    app.mouseY = 0;
-    int sx = Math.round((x - app.viewer.getX()) / z), sy = Math.round((y - app.viewer.getY()) / z);
+    float[] origin = at(0, 0);
+    int sx = Math.round((x - origin[0]) / z), sy = Math.round((y - origin[1]) / z);
     click(sx, sy);
     key('m');
     click(sx, sy);
-    app.pmouseX = sx;
-    app.pmouseY = sy;
-    app.mouseX = sx + 30;
-    app.mouseY = sy - 12;
-    app.mouseDragged();
+    drag(sx + 30, sy - 12);
     assertEquals(x + 30 * z, p.x, 0.01f);
     assertEquals(y - 12 * z, p.y, 0.01f);
     app.mouseReleased();
     float viewX = app.viewer.getX();
-    app.pmouseX = app.mouseX;
-    app.mouseX += 30;
-    app.mouseDragged();
+    drag(app.mouseX + 30, app.mouseY);
     assertEquals(x + 30 * z, p.x, 0.01f);
     assertEquals(viewX, app.viewer.getX(), 0.01f);  // the map moved with the pointer
   }

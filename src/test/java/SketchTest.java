@@ -72,6 +72,23 @@ public abstract class SketchTest {
     app.mousePressed();
   }
 
+  /** Drags with the left button from where the mouse is to (x, y). */
+  void drag(int x, int y) {
+    app.mouseButton = PApplet.LEFT;
+    app.pmouseX = app.mouseX;
+    app.pmouseY = app.mouseY;
+    app.mouseX = x;
+    app.mouseY = y;
+    app.mouseDragged();
+  }
+
+  /** Puts the mouse at (x, y) and gives the map position under it. */
+  float[] at(int x, int y) {
+    app.mouseX = x;
+    app.mouseY = y;
+    return new float[] {app.viewer.getX(), app.viewer.getY()};
+  }
+
   imap_interface_v3.Point point(int id) throws Exception {
     return (imap_interface_v3.Point) ((List<?>) field(app.viewer, "points")).get(id);
   }
