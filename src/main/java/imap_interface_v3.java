@@ -2160,18 +2160,18 @@ public class imap_interface_v3 extends PApplet {
          sum += pow( point.gender[1]*point.gender[2] / (m*m), 2);
          
          m = (point.age[0] + point.age[1] + point.age[2] + point.age[3] + 0.0001f) / 4;
-         sum+= pow( point.age[0]*point.age[1]*point.age[2]*point.age[3] / (m*m*m*m), 1);
+         sum+= pow( (float)point.age[0]*point.age[1]*point.age[2]*point.age[3] / (m*m*m*m), 1);
          
          m = (point.income[1] + point.income[2] + point.income[3] + point.income[4] + 0.0001f) / 4;
-         sum+= pow( point.income[1]*point.income[2]*point.income[3]*point.income[4] / (m*m*m*m), 1);
+         sum+= pow( (float)point.income[1]*point.income[2]*point.income[3]*point.income[4] / (m*m*m*m), 1);
           
          m = (point.education[1] + point.education[2] + point.education[3] + 0.0001f)/3;
          // The exponents (2, 1, 1, 4/3, 4/3) weight the five terms. Each term is at most about 1,
          // so sum is at most about 5.
-         sum+= pow( point.education[1]*point.education[2]*point.education[3] / (m*m*m), 4.0f/3.0f);
+         sum+= pow( (float)point.education[1]*point.education[2]*point.education[3] / (m*m*m), 4.0f/3.0f);
          
          m = (point.migration[0] + point.migration[1] + point.migration[2] + 0.0001f) / 3;
-         sum+= pow( point.migration[0]*point.migration[1]*point.migration[2] / (m*m*m), 4.0f/3.0f);
+         sum+= pow( (float)point.migration[0]*point.migration[1]*point.migration[2] / (m*m*m), 4.0f/3.0f);
          
          // This maps sum 0..5 onto 10..100. A point with one group only gets 10, and a point
          // balanced on all five axes gets about 100. draw() multiplies this by 4.2 to get the fill
