@@ -1845,6 +1845,7 @@ public class imap_interface_v3 extends PApplet {
           point.lcount.add(integer0);
           points.add(point);
         }
+        reader.close();
       } 
       catch (IOException e) {
         System.out.println("IO error: " + e);
@@ -1954,6 +1955,7 @@ public class imap_interface_v3 extends PApplet {
           poll.income = (byte)parseInt(pieces[14]);
           polls.add(poll);
         }
+        reader.close();
       } 
       catch (IOException e) {
         System.out.println("IO error: " + e);
@@ -1983,6 +1985,7 @@ public class imap_interface_v3 extends PApplet {
           label.text=pieces[1];
           labels.add(label);
         }     
+        reader.close();
       } 
       catch (IOException e) {
         System.out.println("IO error: " + e);
@@ -2136,6 +2139,7 @@ public class imap_interface_v3 extends PApplet {
           }
           count++;
         }
+        reader.close();
         
       }
       catch (IOException e) {
