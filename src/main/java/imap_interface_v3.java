@@ -1447,10 +1447,10 @@ public class imap_interface_v3 extends PApplet {
       fill(180, 216, 0, 120);
       // The women's share is drawn clockwise from 12 o'clock and the men's share
       // counter-clockwise. This way both wedges start at the top.
-      arc(x+50, y+110, 60, 60,-HALF_PI,TWO_PI*(selected.gender[2])/selected.count-HALF_PI);
+      arc(x+50, y+110, 60, 60,-HALF_PI,TWO_PI*(selected.gender[2])/max(1, selected.count)-HALF_PI);
       stroke(0, 178, 235, 255);
       fill(0, 178, 235, 120);
-      arc(x+50, y+110, 60, 60,-TWO_PI*(selected.gender[1])/selected.count-HALF_PI,-HALF_PI);
+      arc(x+50, y+110, 60, 60,-TWO_PI*(selected.gender[1])/max(1, selected.count)-HALF_PI,-HALF_PI);
 
       // textes
       fill(177, 0, 93);
@@ -1506,8 +1506,8 @@ public class imap_interface_v3 extends PApplet {
       stroke(0,0,0,180);
       
       // numbers
-      text(nf(100.0f*(selected.gender[1])/selected.count,2,1), x+150, y+135);
-      text(nf(100.0f*(selected.gender[2])/selected.count,2,1), x+150, y+120);
+      text(nf(100.0f*(selected.gender[1])/max(1, selected.count),2,1), x+150, y+135);
+      text(nf(100.0f*(selected.gender[2])/max(1, selected.count),2,1), x+150, y+120);
 
       // bar charts (age)
       if(selected.age[0]>0){
