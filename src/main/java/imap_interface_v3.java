@@ -2362,7 +2362,7 @@ public class imap_interface_v3 extends PApplet {
               if(point==a){
                 Label label=(Label)poll.path[j].labels.get(l);
                 // Visits that already have the default label or the target label are left as they
-                // are.
+                // are. The target label is counted back onto the point, whose labels were cleared.
                 if(label.id!=0 && label.id!=label0.id){
                   label.count--;
                   label0.count++;
@@ -2370,6 +2370,7 @@ public class imap_interface_v3 extends PApplet {
                   addLabelToPoint(label0, a);
                   println("Poll " + poll.id + " : replacing Label " + label.id + " with "+ label0.id);
                 }
+                else if(label.id==label0.id) addLabelToPoint(label0, a);
               }
             }
           }

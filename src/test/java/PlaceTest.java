@@ -54,11 +54,14 @@ public class PlaceTest extends SketchTest {
   @Test
   public void enterTypedNameEnterRenamesTheSelectedPlace() throws Exception {
     click(512, 334);
-    key('\n');
-    for (char c : "Neu".toCharArray()) key(c);
-    key('\n');
+    for (int i = 0; i < 2; i++) {  // the second time with the name that the place has by then
+      key('\n');
+      for (char c : "Neu".toCharArray()) key(c);
+      key('\n');
+    }
     imap_interface_v3.Label label = (imap_interface_v3.Label) point(0).labels.get(1);
     assertEquals("Neu", label.text);
+    assertEquals(12, point(0).lcount.get(1));
     assertTrue(printed().contains("Poll 1 : replacing Label 1 with " + label.id));
   }
 
