@@ -2370,7 +2370,7 @@ public class imap_interface_v3 extends PApplet {
                   addLabelToPoint(label0, a);
                   println("Poll " + poll.id + " : replacing Label " + label.id + " with "+ label0.id);
                 }
-                else if(label.id==label0.id) addLabelToPoint(label0, a);
+                else if(label.id!=0) addLabelToPoint(label0, a);
               }
             }
           }
