@@ -371,7 +371,7 @@ public class imap_interface_v3 extends PApplet {
     noFill(); 
     stroke(0, 102, 153);
     strokeWeight(6);
-    strokeJoin(2);
+    strokeJoin(ROUND);
     fill(255.0f, 255.0f, 255.0f);
     rect( 310, 630, 125, 150);
     rect( 455, 630, 125, 150);
@@ -670,7 +670,7 @@ public class imap_interface_v3 extends PApplet {
       else if ((key == BACKSPACE) && (typing.length() > 0)) {
         typing = typing.substring(0, typing.length() - 1);
       }
-      else if (((int) key) != 65535) {
+      else if (key != CODED) {
         typing += key;
       }
     }
