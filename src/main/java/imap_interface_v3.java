@@ -1777,15 +1777,15 @@ public class imap_interface_v3 extends PApplet {
     public void zoomin() {
       // A wheel step zooms by 1.1 towards the mouse position.
       z /= 1.1f;
-      offsetX+=(imap_interface_v3.this.mouseX - x)*z*0.1f;
-      offsetY+=(imap_interface_v3.this.mouseY - y)*z*0.1f;
+      offsetX+=(mouseX - x)*z*0.1f;
+      offsetY+=(mouseY - y)*z*0.1f;
       clip();
     }
 
     public void zoomout() {
       if (z<2) {
-        offsetX-=(imap_interface_v3.this.mouseX - x)*z*0.1f;
-        offsetY-=(imap_interface_v3.this.mouseY - y)*z*0.1f;
+        offsetX-=(mouseX - x)*z*0.1f;
+        offsetY-=(mouseY - y)*z*0.1f;
         z *= 1.1f;
         clip();
       }
@@ -1809,11 +1809,11 @@ public class imap_interface_v3 extends PApplet {
 
     public float getX() {
       // This converts the mouse position to map-bitmap coordinates.
-      return offsetX + (imap_interface_v3.this.mouseX - x) * z;
+      return offsetX + (mouseX - x) * z;
     }
 
     public float getY() {
-      return offsetY + (imap_interface_v3.this.mouseY - y) * z;
+      return offsetY + (mouseY - y) * z;
     }
 
     //--------------------- file access ----------------------------
