@@ -1652,9 +1652,9 @@ public class imap_interface_v3 extends PApplet {
         // t is the projection of (x,y) onto the segment from a towards b, as a fraction of its
         // length. d is the perpendicular distance to the infinite line. Both conditions together
         // mean "beside the segment interior".
-        float bubuSq = (pair.a.x-pair.b.x) * (pair.a.x-x) 
+        float dotProduct = (pair.a.x-pair.b.x) * (pair.a.x-x) 
             + (pair.a.y-pair.b.y) * (pair.a.y-y);
-        t= bubuSq / distSq;
+        t= dotProduct / distSq;
         d = (pair.a.x-pair.b.x) * (pair.a.y-y) 
             - (pair.a.y-pair.b.y) * (pair.a.x-x);
         d = abs(d)/sqrt(distSq);   
@@ -1682,9 +1682,9 @@ public class imap_interface_v3 extends PApplet {
         
         float distSq = + (pair.a.x-pair.b.x) * (pair.a.x-pair.b.x) 
             + (pair.a.y-pair.b.y) * (pair.a.y-pair.b.y);
-        float bubuSq = (pair.a.x-pair.b.x) * (pair.a.x-getX()) 
+        float dotProduct = (pair.a.x-pair.b.x) * (pair.a.x-getX()) 
             + (pair.a.y-pair.b.y) * (pair.a.y-getY());
-        t= bubuSq / distSq;
+        t= dotProduct / distSq;
         d = (pair.a.x-pair.b.x) * (pair.a.y-getY()) 
             - (pair.a.y-pair.b.y) * (pair.a.x-getX());
         d = abs(d)/sqrt(distSq);   
