@@ -372,7 +372,7 @@ public class imap_interface_v3 extends PApplet {
     stroke(0, 102, 153);
     strokeWeight(6);
     strokeJoin(ROUND);
-    fill(255.0f, 255.0f, 255.0f);
+    fill(255, 255, 255);
     rect( 310, 630, 125, 150);
     rect( 455, 630, 125, 150);
 
@@ -403,7 +403,7 @@ public class imap_interface_v3 extends PApplet {
     text ("press ESC to quit the applet", 800, 70);
 
     //Interface 
-    fill(255.0f, 255.0f, 255.0f);
+    fill(255, 255, 255);
     textFont(font2); 
     if (sprache==0) {
       text ("GESCHLECHT", 325, 635); 
@@ -1827,7 +1827,6 @@ public class imap_interface_v3 extends PApplet {
         // Every point starts with the default label 0 and a count of 0. This is what findPoint and
         // renamePoint rely on.
         Label label0=(Label)labels.get(0);
-        Integer integer0=0;
         while ( (line = reader.readLine()) != null) {
           pieces = split(line, TAB);
           point = new Point();
@@ -1842,7 +1841,7 @@ public class imap_interface_v3 extends PApplet {
           point.labels=new ArrayList();
           point.lcount=new ArrayList();
           point.labels.add(label0);
-          point.lcount.add(integer0);
+          point.lcount.add(0);
           points.add(point);
         }
         reader.close();
@@ -2039,7 +2038,6 @@ public class imap_interface_v3 extends PApplet {
 
     private void addLabelToPoint(Label label, Point point){
       int lsize = point.labels.size();
-      Integer one=1;
       for (int l=0;l<lsize;l++) {
         // Labels are matched by id. A label already on the point gets its count increased. A new
         // label is added with count 1, so labels and lcount stay the same length.
@@ -2051,7 +2049,7 @@ public class imap_interface_v3 extends PApplet {
         }
       }
       point.labels.add(label);
-      point.lcount.add(one);
+      point.lcount.add(1);
     }
     
     private void statisticsReset(){
@@ -2410,7 +2408,7 @@ public class imap_interface_v3 extends PApplet {
               // The path entry is re-pointed to the split copy that carries its label. Then the
               // pairs on both sides are rebuilt.
               int i=psize + a.labels.indexOf(label);
-              poll.path[j].points.set(c,(Point)points.get(i));
+              poll.path[j].points.set(c,points.get(i));
               if(c>0){
                 Pair pair=findOrAddPair((Point)poll.path[j].points.get(c-1), (Point)poll.path[j].points.get(c));
                 poll.path[j].pairs.set(c-1, pair);
