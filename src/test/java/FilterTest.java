@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4 and the rules of filter() and readPolls() on the shipped polls. */
+/** Filtering by buttons and keys, and the rules of filter() and readPolls() on the shipped polls. */
 public class FilterTest extends SketchTest {
   static void assertChecked(imap_interface_v3.Button[] box, int on) {
     for (int i = 0; i < box.length; i++) assertEquals("button " + i, i == on, box[i].checked);

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 2: the animated map. */
+/** The animated map. */
 public class MapTest extends SketchTest {
   @Test
   public void markersMoveAndGoOnAlongTheOtherPathAtTheEnd() throws Exception {

@@ -4,7 +4,7 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import org.junit.Test;
 
-/** Job 8: panning and zooming; getX()/getY() at the pointer give its map position. */
+/** Panning and zooming; getX()/getY() at the pointer give its map position. */
 public class NavigateTest extends SketchTest {
   @Test
   public void abdePanAndSelectTheNamedPlaceNearestTheCentre() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 6 and 7: the box explanations, info, help and language. */
+/** The box explanations, info, help and language. */
 public class OverlayTest extends SketchTest {
   /** Light pixels in the band where the explanation overlay draws its white text. */
   int band() throws InterruptedException {

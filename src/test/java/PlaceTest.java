@@ -3,9 +3,10 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Jobs 5, 9 and 10 and the rules of the place statistics. Place 0 is "Hauptplatz", drawn at
- * (512, 334) at start and visited once by each of polls 1 to 12, a group balanced on all five axes;
- * place 9 is visited by poll 13 alone, place 10 only without a label, place 12 at (362, 384) never.
+ * Selecting, renaming and moving a place, and the rules of the place statistics. Place 0 is
+ * "Hauptplatz", drawn at (512, 334) at start and visited once by each of polls 1 to 12, a group
+ * balanced on all five axes; place 9 is visited by poll 13 alone, place 10 only without a label,
+ * place 12 at (362, 384) never.
  */
 public class PlaceTest extends SketchTest {
   boolean panel() {

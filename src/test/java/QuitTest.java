@@ -5,7 +5,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
-/** Job 11: ESC ends the program; it runs in a JVM of its own, since exit() ends the JVM. */
+/** ESC ends the program; it runs in a JVM of its own, since exit() ends the JVM. */
 public class QuitTest {
   @Test
   public void escEndsTheProgram() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 1: the sketch starts full-screen and loads the shipped data. */
+/** The sketch starts full-screen and loads the shipped data. */
 public class StartTest extends SketchTest {
   @Test
   public void startsAndLoadsTheShippedData() throws Exception {
